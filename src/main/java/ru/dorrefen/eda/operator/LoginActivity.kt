@@ -15,11 +15,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.fragment.app.h0_2
-
-import e.l_2
-
-import j.y_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 
 import java.io.File
 import java.util.concurrent.Executors
@@ -28,7 +26,7 @@ import ru.dorrefen.eda.operator.api.ApiClient
 import ru.dorrefen.eda.operator.store.Session
 import ru.dorrefen.eda.operator.ui.applySystemBarInsets
 
-class LoginActivity : l_2() {
+class LoginActivity : AppCompatActivity() {
 
     private val worker = Executors.newSingleThreadExecutor()
     private lateinit var serverField: EditText
@@ -39,7 +37,7 @@ class LoginActivity : l_2() {
     private lateinit var advancedToggle: TextView
     private lateinit var advancedBlock: LinearLayout
 
-    private val notificationPermission = registerForActivityResult(h0_2(2)) { }
+    private val notificationPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate to apply to inflated views.
@@ -77,7 +75,7 @@ class LoginActivity : l_2() {
 
         // The notification permission is requested at runtime only from SDK 33 on.
         if (Build.VERSION.SDK_INT >= 33 &&
-            y_2.l(this, Manifest.permission.POST_NOTIFICATIONS)
+            ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
             != PackageManager.PERMISSION_GRANTED
         ) {
             notificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS)

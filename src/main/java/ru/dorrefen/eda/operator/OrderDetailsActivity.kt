@@ -97,7 +97,7 @@ class OrderDetailsActivity : AppCompatActivity() {
         if (order == null) { finish(); return }
         setContentView(R.layout.activity_order_details)
         // edge-to-edge + сдвиг под status/nav bar.
-        applySystemBarInsets(findViewById(android.R.id.content))
+        findViewById<View>(android.R.id.content).applySystemBarInsets()
 
         title = findViewById(R.id.title)
         statusChip = findViewById(R.id.status)

@@ -45,7 +45,7 @@ class SettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        applySystemBarInsets(findViewById(android.R.id.content), top = true)
+        findViewById<View>(android.R.id.content).applySystemBarInsets()
 
         scopeSpinner = findViewById(R.id.scope)
         restaurantSpinner = findViewById(R.id.restaurant)

@@ -1,6 +1,6 @@
 package ru.dorrefen.eda.operator.api;
 
-import v2.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An exception that keeps a numeric code next to its message. Read the code with getCode().
@@ -10,7 +10,7 @@ public final class ApiError extends Exception {
 
     public ApiError(int code, String str) {
         super(str);
-        d_2.e(str, "message");
+        Intrinsics.checkNotNullParameter(str, "message");
         this.code = code;
     }
 

@@ -1,14 +1,12 @@
 package ru.dorrefen.eda.operator.api
 
-import k2.Restaurant
-
 /** Профиль оператора. */
 data class Profile(
     val operatorName: String,
     val operatorPhone: String,
     val scope: String,
     val restaurantId: Long?,
-    val restaurants: List<Restaurant>,
+    val restaurants: List<Pair<Long, String>>,
     val pollSeconds: Int,
     val versionCode: Int,
     val minVersionCode: Int,

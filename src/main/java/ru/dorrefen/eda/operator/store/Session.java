@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
 import android.util.Base64;
 
-import b3.a_2;
-
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.security.InvalidAlgorithmParameterException;
@@ -27,7 +25,8 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import ru.dorrefen.eda.operator.api.ApiClient;
 
-import v2.d_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Singleton keeping the server URL, the encrypted token and the confirmed order ids in one private
@@ -47,7 +46,7 @@ public final class Session {
      * Returns the token key from the Android Keystore. If no key exists under the alias, it first
      * generates a 256-bit AES/GCM key there.
      */
-    private final SecretKey key() throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException {
+    private static SecretKey key() throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException {
         KeyStore instance = KeyStore.getInstance("AndroidKeyStore");
         instance.load(null);
         KeyStore.Entry entry = instance.getEntry(KEYSTORE_KEY, null);
@@ -59,31 +58,31 @@ public final class Session {
         KeyStore.SecretKeyEntry secretKeyEntry = (KeyStore.SecretKeyEntry) entry;
         if (secretKeyEntry != null) {
             SecretKey secretKey = secretKeyEntry.getSecretKey();
-            d_2.d(secretKey, "getSecretKey(...)");
+            Intrinsics.checkNotNullExpressionValue(secretKey, "getSecretKey(...)");
             return secretKey;
         }
         KeyGenerator instance2 = KeyGenerator.getInstance("AES", "AndroidKeyStore");
         // Purpose 3 is encrypt plus decrypt (1 | 2). The same key both saves and reads the token.
         instance2.init(new KeyGenParameterSpec.Builder(KEYSTORE_KEY, 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build());
         SecretKey generateKey = instance2.generateKey();
-        d_2.d(generateKey, "generateKey(...)");
+        Intrinsics.checkNotNullExpressionValue(generateKey, "generateKey(...)");
         return generateKey;
     }
 
     /**
      * Wipes the whole file: token, server and confirmed ids alike.
      */
-    public final void clear(Context context) {
-        d_2.e(context, "context");
+    public static void clear(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         prefs(context).edit().clear().apply();
     }
 
     /**
      * Returns null when no token is stored or when it cannot be decrypted.
      */
-    public final ApiClient client(Context context, String str) {
-        d_2.e(context, "context");
-        d_2.e(str, "appVersion");
+    public static ApiClient client(Context context, String str) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(str, "appVersion");
         String token = token(context);
         if (token != null) {
             return new ApiClient(server(context), token, str);
@@ -95,8 +94,8 @@ public final class Session {
      * The set from getStringSet must not be modified, so a copy is edited and written back. Ids
      * are kept as decimal strings, and the set only grows.
      */
-    public final void confirmOrder(Context context, long j) {
-        d_2.e(context, "context");
+    public static void confirmOrder(Context context, long j) {
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences prefs = prefs(context);
         Set<String> stringSet = prefs.getStringSet("confirmed_ids", null);
         Set<String> linkedHashSet = stringSet != null ? new LinkedHashSet<>(stringSet) : new LinkedHashSet<>();
@@ -107,8 +106,8 @@ public final class Session {
     /**
      * Ids compare as decimal strings, so 42 matches the stored "42".
      */
-    public final boolean isConfirmed(Context context, long j) {
-        d_2.e(context, "context");
+    public static boolean isConfirmed(Context context, long j) {
+        Intrinsics.checkNotNullParameter(context, "context");
         Set<String> stringSet = prefs(context).getStringSet("confirmed_ids", null);
         return stringSet != null && stringSet.contains(String.valueOf(j));
     }
@@ -117,8 +116,8 @@ public final class Session {
      * A missing, legacy or plain-http server is rewritten to DEFAULT_SERVER. Any other value is
      * kept as set.
      */
-    public final void migrateServer(Context context) {
-        d_2.e(context, "context");
+    public static void migrateServer(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences prefs = prefs(context);
         String string = prefs.getString("server", null);
         if (string != null && !string.equals(LEGACY_SERVER) && !string.equals("http://operator.example")) {
@@ -127,36 +126,36 @@ public final class Session {
         prefs.edit().putString("server", DEFAULT_SERVER).apply();
     }
 
-    public final SharedPreferences prefs(Context context) {
-        d_2.e(context, "context");
+    public static SharedPreferences prefs(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         // Mode 0 is MODE_PRIVATE.
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(PREFS, 0);
-        d_2.d(sharedPreferences, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         return sharedPreferences;
     }
 
-    public final void saveToken(Context context, String str) {
-        d_2.e(context, "context");
-        d_2.e(str, "token");
+    public static void saveToken(Context context, String str) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(str, "token");
         try {
             Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
             // Mode 1 is ENCRYPT_MODE. No IV is passed, so the cipher generates one for this call,
             // and getIV returns it.
             instance.init(1, key());
             byte[] iv = instance.getIV();
-            Charset charset = a_2.a;
+            Charset charset = Charsets.UTF_8;
             byte[] bytes = str.getBytes(charset);
-            d_2.d(bytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             byte[] doFinal = instance.doFinal(bytes);
             SharedPreferences.Editor edit = prefs(context).edit();
-            d_2.b(iv);
-            d_2.b(doFinal);
+            Intrinsics.checkNotNull(iv);
+            Intrinsics.checkNotNull(doFinal);
             // Stored as the IV followed by the ciphertext
             byte[] copyOf = Arrays.copyOf(iv, iv.length + doFinal.length);
             // A 12-byte IV, a 5-byte token and a 16-byte tag give 33 bytes. token() relies on the
             // IV being exactly 12 bytes.
             System.arraycopy(doFinal, 0, copyOf, iv.length, doFinal.length);
-            d_2.b(copyOf);
+            Intrinsics.checkNotNull(copyOf);
             // Base64 flag 2 is NO_WRAP, so the stored string has no line breaks. token() decodes
             // with the same flag.
             edit.putString("token_enc", Base64.encodeToString(copyOf, 2)).apply();
@@ -167,15 +166,15 @@ public final class Session {
         }
     }
 
-    public final String server(Context context) {
-        d_2.e(context, "context");
+    public static String server(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         String string = prefs(context).getString("server", null);
         // Falls back to DEFAULT_SERVER when no server was saved.
         return string == null ? DEFAULT_SERVER : string;
     }
 
-    public final String token(Context context) {
-        d_2.e(context, "context");
+    public static String token(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         String string = prefs(context).getString("token_enc", null);
         if (string == null) {
             return null;
@@ -189,8 +188,8 @@ public final class Session {
             // The remaining bytes are ciphertext plus tag. Altered data or a different key fails
             // the tag check.
             byte[] doFinal = instance.doFinal(decode, 12, decode.length - 12);
-            d_2.d(doFinal, "doFinal(...)");
-            return new String(doFinal, a_2.a);
+            Intrinsics.checkNotNullExpressionValue(doFinal, "doFinal(...)");
+            return new String(doFinal, Charsets.UTF_8);
         } catch (Throwable unused) {
             return null;
         }

@@ -98,7 +98,7 @@ class BoardPagerAdapter(
         val page = Page(v)
         page.list.apply {
             val manager = LinearLayoutManager(parent.context)
-            manager.e1(true)
+            manager.recycleChildrenOnDetach = true
             layoutManager = manager
             adapter = page.rowAdapter
         }
