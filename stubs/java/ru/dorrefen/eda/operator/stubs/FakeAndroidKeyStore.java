@@ -1,3 +1,4 @@
+// Stand-in for the device's Android Keystore (Robolectric has none): see the class comment and README.
 package ru.dorrefen.eda.operator.stubs;
 
 import java.io.InputStream;

@@ -1,3 +1,4 @@
+// Stand-in plumbing: registers the Android Keystore stand-in before every Robolectric run (README).
 package ru.dorrefen.eda.operator.stubs;
 
 import java.security.Security;
