@@ -48,7 +48,6 @@ public final class OrdersActivity extends AppCompatActivity {
     private View alarmBar;
     private View subBanner;
     private Board board;
-    private String revision = "";
     private int pollSeconds = 15;
     private long focusId = -1;
 
@@ -177,7 +176,7 @@ public final class OrdersActivity extends AppCompatActivity {
     static void reloadBoard(OrdersActivity activity) {
         ApiClient client = Session.client(activity, BuildConfig.VERSION_NAME);
         if (client == null) return;
-        String since = activity.revision;
+        String since = activity.board == null ? "" : activity.board.getRevision();
         activity.worker.execute(() -> {
             try {
                 Board fresh = client.poll(since);
@@ -210,7 +209,6 @@ public final class OrdersActivity extends AppCompatActivity {
         boolean arrived = false;
         for (Long id : fresh.getNewIds()) if (!seen.contains(id)) arrived = true;
         board = fresh;
-        revision = fresh.getRevision();
         if (fresh.getPollSeconds() > 0) pollSeconds = fresh.getPollSeconds();
         adapter.submitAll(fresh.getOrders());
         if (focusId >= 0) {
