@@ -64,12 +64,8 @@ class LoginActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.version).text =
             getString(R.string.login_version, "2.7.7")
 
-        submit.setOnClickListener { login() }
-        advancedToggle.setOnClickListener {
-            val hidden = advancedBlock.visibility != View.VISIBLE
-            advancedBlock.visibility = if (hidden) View.VISIBLE else View.GONE
-            advancedToggle.setText(if (hidden) R.string.advanced_hide else R.string.advanced)
-        }
+        submit.setOnClickListener(LoginClickListener(this, 0))
+        advancedToggle.setOnClickListener(LoginClickListener(this, 1))
 
         showPreviousCrash()
 
@@ -185,5 +181,17 @@ class LoginActivity : AppCompatActivity() {
     override fun onDestroy() {
         worker.shutdown()
         super.onDestroy()
+    }
+
+    companion object {
+        @JvmStatic
+        fun onSubmitClick(activity: LoginActivity, view: View) = activity.login()
+
+        @JvmStatic
+        fun toggleAdvancedBlock(activity: LoginActivity, view: View) = with(activity) {
+            val hidden = advancedBlock.visibility != View.VISIBLE
+            advancedBlock.visibility = if (hidden) View.VISIBLE else View.GONE
+            advancedToggle.setText(if (hidden) R.string.advanced_hide else R.string.advanced)
+        }
     }
 }

@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ru.dorrefen.eda.operator.api.ApiClient;
@@ -82,7 +83,9 @@ public final class OperatorApp extends Application {
         if (isBlank(trace)) return;
         // Sends off the main thread. The file is deleted only after a successful send, so a failed
         // send is retried on the next start.
-        Executors.newSingleThreadExecutor().execute(() -> sendCrashReport(trace, this, f));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> sendCrashReport(trace, this, f));
+        executor.shutdown();
     }
 
     private static void sendCrashReport(String trace, OperatorApp app, File file) {

@@ -144,6 +144,11 @@ class OrderDetailsActivity : AppCompatActivity() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        worker.shutdown()
+        super.onDestroy()
+    }
+
     /** Пришёл свежий заказ: перерисовка, а при смене статуса — вспышка экрана. */
     private fun onFreshOrder(fresh: Order) {
         // Compare before overwriting order, or the old status is lost and the flash never plays.
@@ -163,7 +168,7 @@ class OrderDetailsActivity : AppCompatActivity() {
         target.alpha = 0.5f
         flashAnimator = ValueAnimator.ofFloat(0.5f, 1f).apply {
             duration = 300
-            addUpdateListener { target.alpha = it.animatedValue as Float }
+            addUpdateListener(ViewAnimationListener(target, 0))
             start()
         }
     }
@@ -184,6 +189,8 @@ class OrderDetailsActivity : AppCompatActivity() {
     /** Подтягивает свежую версию заказа из списка борда. */
     private fun loadBoard() {
         val client = client() ?: return
+        // An action that ends after the screen is gone takes no reload.
+        if (worker.isShutdown) return
         // Read the id on the main thread, before the task is queued, so the worker never reads the
         // mutable field.
         val id = order?.id ?: return
@@ -304,10 +311,7 @@ class OrderDetailsActivity : AppCompatActivity() {
 
         bindCall(order)
         bindPrimary(order)
-        findViewById<View>(R.id.btn_more).setOnClickListener {
-            Haptics.reject(it)
-            confirmCancel(order)
-        }
+        findViewById<View>(R.id.btn_more).setOnClickListener(OrderClickListener(this, order, 1))
     }
 
     /** Подсказки адреса — блок скрыт, если они пусты или заказ на самовывоз. */
@@ -346,31 +350,13 @@ class OrderDetailsActivity : AppCompatActivity() {
         // default dialog frame.
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         view.findViewById<Button>(R.id.dlg_keep).setOnClickListener { dialog.dismiss() }
-        view.findViewById<Button>(R.id.dlg_cancel).setOnClickListener {
-            dialog.dismiss()
-            performAction(order, "cancel")
-        }
+        view.findViewById<Button>(R.id.dlg_cancel).setOnClickListener(OrderDetailsClickListener(dialog, this, order))
         dialog.show()
     }
 
     private fun bindCall(order: Order) {
         btnCall.contentDescription = getString(R.string.call_aria, order.customerName)
-        btnCall.setOnClickListener {
-            Haptics.tick(it)
-            // в номере оставляем только цифры и «+»
-            val phone = order.customerPhone.filter { ch -> ch.isDigit() || ch == '+' }
-            if (phone.isEmpty()) {
-                Toast.makeText(this, R.string.no_phone, Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
-            try {
-                // ACTION_DIAL only opens the dialer with the number filled in; it places no call.
-                // The catch covers devices with no app that handles it.
-                startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
-            } catch (error: Throwable) {
-                Toast.makeText(this, R.string.no_dialer, Toast.LENGTH_SHORT).show()
-            }
-        }
+        btnCall.setOnClickListener(OrderClickListener(order, this))
     }
 
     private fun bindItemRow(row: View, item: OrderItem) {
@@ -439,14 +425,8 @@ class OrderDetailsActivity : AppCompatActivity() {
             if (primary == "accept") R.drawable.btn_accept else R.drawable.btn_primary
         )
         btnPrimary.setTextColor(getColor(if (primary == "accept") R.color.onAccept else R.color.onBrand))
-        btnPrimary.setOnClickListener {
-            Haptics.confirm(it)
-            performAction(order, primary)
-        }
-        btnMore.setOnClickListener {
-            Haptics.reject(it)
-            confirmCancel(order)
-        }
+        btnPrimary.setOnClickListener(OrderDetailsClickListener(this, order, primary))
+        btnMore.setOnClickListener(OrderClickListener(this, order, 0))
     }
 
     /**
@@ -476,7 +456,7 @@ class OrderDetailsActivity : AppCompatActivity() {
             } catch (error: Throwable) {
                 runOnUiThread {
                     // Falls back to a fixed string when the exception carries no message.
-                    val message = error.message ?: getString(R.string.error_login)
+                    val message = error.message ?: getString(R.string.error_action)
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show()
                 }
             }
@@ -556,6 +536,50 @@ class OrderDetailsActivity : AppCompatActivity() {
             val amount = BigDecimal(value.orEmpty().ifBlank { "0" })
             val fmt = DecimalFormat("#,##0.##", DecimalFormatSymbols(Locale("ru")))
             return "${fmt.format(amount)} ₽"
+        }
+
+        @JvmStatic
+        fun applyFlashAlpha(target: View, animator: ValueAnimator) {
+            target.alpha = animator.animatedValue as Float
+        }
+
+        @JvmStatic
+        fun onMoreClick(activity: OrderDetailsActivity, order: Order, view: View) {
+            Haptics.reject(view)
+            activity.confirmCancel(order)
+        }
+
+        @JvmStatic
+        fun onCancelClick(activity: OrderDetailsActivity, order: Order, view: View) = onMoreClick(activity, order, view)
+
+        @JvmStatic
+        fun onCallClick(activity: OrderDetailsActivity, order: Order, view: View) = with(activity) {
+            Haptics.tick(view)
+            // в номере оставляем только цифры и «+»
+            val phone = order.customerPhone.filter { ch -> ch.isDigit() || ch == '+' }
+            if (phone.isEmpty()) {
+                Toast.makeText(this, R.string.no_phone, Toast.LENGTH_SHORT).show()
+                return@with
+            }
+            try {
+                // ACTION_DIAL only opens the dialer with the number filled in; it places no call.
+                // The catch covers devices with no app that handles it.
+                startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
+            } catch (error: Throwable) {
+                Toast.makeText(this, R.string.no_dialer, Toast.LENGTH_SHORT).show()
+            }
+        }
+
+        @JvmStatic
+        fun onPrimaryClick(activity: OrderDetailsActivity, order: Order, action: String, view: View) {
+            Haptics.confirm(view)
+            activity.performAction(order, action)
+        }
+
+        @JvmStatic
+        fun onConfirmCancelClick(dialog: Dialog, activity: OrderDetailsActivity, order: Order, view: View) {
+            dialog.dismiss()
+            activity.performAction(order, "cancel")
         }
     }
 }

@@ -188,7 +188,7 @@ public final class OrdersActivity extends AppCompatActivity {
     }
 
     static void showActionError(OrdersActivity activity, Throwable e) {
-        String message = e.getMessage() != null ? e.getMessage() : activity.getString(R.string.error_login);
+        String message = e.getMessage() != null ? e.getMessage() : activity.getString(R.string.error_action);
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 

@@ -572,6 +572,8 @@ public final class R {
 
         public static int empty_work_sub = 2131820646;
 
+        public static int error_action = 2131820647;
+
         public static int error_credentials = 2131820648;
 
         public static int error_login = 2131820650;

@@ -73,10 +73,10 @@ class SettingsActivity : AppCompatActivity() {
         serverField.setText(Session.server(this))
         serverField.isEnabled = false
 
-        findViewById<View>(R.id.back).setOnClickListener { finish() }
-        findViewById<Button>(R.id.save).setOnClickListener { saveScope() }
-        findViewById<Button>(R.id.logout).setOnClickListener { logout() }
-        batteryButton.setOnClickListener { requestBatteryWhitelist() }
+        findViewById<View>(R.id.back).setOnClickListener(SettingsClickListener(this, 0))
+        findViewById<Button>(R.id.save).setOnClickListener(SettingsClickListener(this, 1))
+        findViewById<Button>(R.id.logout).setOnClickListener(SettingsClickListener(this, 2))
+        batteryButton.setOnClickListener(SettingsClickListener(this, 3))
 
         refreshSession()
         renderBatteryState()
@@ -87,52 +87,7 @@ class SettingsActivity : AppCompatActivity() {
     private fun refreshSession() {
         // With no client, nothing is requested and the restaurant list stays empty.
         val client = client() ?: return
-        worker.execute {
-            try {
-                val profile = client.session()
-                // Views are touched only on the main thread. The worker only runs the network
-                // call.
-                runOnUiThread {
-                    renderSubscription(profile.subscription)
-                    currentProfile = profile
-                    restaurants = profile.restaurants
-                    restaurantSpinner.adapter = ArrayAdapter(
-                        this, android.R.layout.simple_spinner_dropdown_item,
-                        restaurants.map { it.second },
-                    )
-                    val pick = restaurants.indexOfFirst { it.first == profile.restaurantId }
-                    // If the profile's restaurant is not in the list, the spinner keeps its first
-                    // entry.
-                    if (pick >= 0) restaurantSpinner.setSelection(pick)
-                    // The server's scope replaces the locally stored one set in onCreate.
-                    scopeSpinner.setSelection(if (profile.scope == "all") 0 else 1)
-                    status.text = getString(
-                        R.string.settings_state,
-                        profile.operatorName,
-                        getString(
-                            if (profile.scope == "all") R.string.scope_all
-                            else R.string.scope_venue,
-                        ),
-                        Session.server(this),
-                        "2.7.7",
-                    )
-                    // версия и, если сборка устарела, номер нужной сборки
-                    findViewById<TextView>(R.id.about_version).text =
-                        getString(R.string.login_version, "2.7.7") +
-                        if (profile.minVersionCode > 28) {
-                            "\nНужно обновиться до сборки ${profile.minVersionCode}"
-                        } else {
-                            ""
-                        }
-                }
-            } catch (error: Throwable) {
-                // кабинет недоступен — экран настроек всё равно открыт, просто без списка
-                runOnUiThread {
-                    // An error without a message falls back to the generic login error text.
-                    status.text = error.message ?: getString(R.string.error_login)
-                }
-            }
-        }
+        worker.execute(SettingsApiRunnable(client, this, 1))
     }
 
     private var currentProfile: Profile? = null
@@ -190,17 +145,9 @@ class SettingsActivity : AppCompatActivity() {
                     .putString("scope", profile.scope)
                     .putLong("restaurant_id", profile.restaurantId ?: 0L)
                     .apply()
-                runOnUiThread {
-                    Toast.makeText(this, R.string.settings_saved, Toast.LENGTH_SHORT).show()
-                    // The alarm service is checked only after the new scope is stored, so it reads
-                    // the saved values.
-                    AlarmService.check(this)
-                    finish()
-                }
+                runOnUiThread(SettingsActionRunnable(this, 1))
             } catch (error: Throwable) {
-                runOnUiThread {
-                    Toast.makeText(this, error.message ?: "", Toast.LENGTH_LONG).show()
-                }
+                runOnUiThread(SettingsErrorRunnable(this, error, 0))
             }
         }
     }
@@ -211,20 +158,7 @@ class SettingsActivity : AppCompatActivity() {
         val client = client()
         // The session is cleared even with no client. The server logout call runs first, while the
         // token is still present.
-        worker.execute {
-            client?.logout()
-            Session.clear(this)
-            runOnUiThread {
-                stopService(Intent(this, AlarmService::class.java))
-                // CLEAR_TASK removes this screen and the rest of the task, so Back cannot return
-                // to the logged-out screens.
-                startActivity(
-                    Intent(this, LoginActivity::class.java)
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK),
-                )
-                finish()
-            }
-        }
+        worker.execute(SettingsApiRunnable(client, this, 0))
     }
 
     // --- Белый список батареи --------------------------------------------
@@ -264,5 +198,104 @@ class SettingsActivity : AppCompatActivity() {
     override fun onDestroy() {
         worker.shutdown()
         super.onDestroy()
+    }
+
+    companion object {
+        @JvmStatic
+        fun onBackClicked(activity: SettingsActivity, view: View) = activity.finish()
+
+        @JvmStatic
+        fun onSaveClicked(activity: SettingsActivity, view: View) = activity.saveScope()
+
+        @JvmStatic
+        fun onLogoutClicked(activity: SettingsActivity, view: View) = activity.logout()
+
+        @JvmStatic
+        fun onBatteryClicked(activity: SettingsActivity, view: View) = activity.requestBatteryWhitelist()
+
+        @JvmStatic
+        fun refreshSessionInBackground(client: ApiClient, activity: SettingsActivity) = with(activity) {
+            try {
+                val profile = client.session()
+                // Views are touched only on the main thread. The worker only runs the network
+                // call.
+                runOnUiThread {
+                    renderSubscription(profile.subscription)
+                    currentProfile = profile
+                    restaurants = profile.restaurants
+                    restaurantSpinner.adapter = ArrayAdapter(
+                        this, android.R.layout.simple_spinner_dropdown_item,
+                        restaurants.map { it.second },
+                    )
+                    val pick = restaurants.indexOfFirst { it.first == profile.restaurantId }
+                    // If the profile's restaurant is not in the list, the spinner keeps its first
+                    // entry.
+                    if (pick >= 0) restaurantSpinner.setSelection(pick)
+                    // The server's scope replaces the locally stored one set in onCreate.
+                    scopeSpinner.setSelection(if (profile.scope == "all") 0 else 1)
+                    status.text = getString(
+                        R.string.settings_state,
+                        profile.operatorName,
+                        getString(
+                            if (profile.scope == "all") R.string.scope_all
+                            else R.string.scope_venue,
+                        ),
+                        Session.server(this),
+                        "2.7.7",
+                    )
+                    // версия и, если сборка устарела, номер нужной сборки
+                    findViewById<TextView>(R.id.about_version).text =
+                        getString(R.string.login_version, "2.7.7") +
+                        if (profile.minVersionCode > 28) {
+                            "\nНужно обновиться до сборки ${profile.minVersionCode}"
+                        } else {
+                            ""
+                        }
+                }
+            } catch (error: Throwable) {
+                // кабинет недоступен — экран настроек всё равно открыт, просто без списка
+                runOnUiThread(SettingsErrorRunnable(this, error, 1))
+            }
+
+        }
+
+        @JvmStatic
+        fun showRefreshError(activity: SettingsActivity, error: Throwable) = with(activity) {
+            // An error without a message falls back to the generic login error text.
+            status.text = error.message ?: getString(R.string.error_login)
+        }
+
+        @JvmStatic
+        fun onScopeSaved(activity: SettingsActivity) = with(activity) {
+            Toast.makeText(this, R.string.settings_saved, Toast.LENGTH_SHORT).show()
+            // The alarm service is checked only after the new scope is stored, so it reads
+            // the saved values.
+            AlarmService.check(this)
+            finish()
+        }
+
+        @JvmStatic
+        fun showSaveError(activity: SettingsActivity, error: Throwable) = with(activity) {
+            Toast.makeText(this, error.message ?: "", Toast.LENGTH_LONG).show()
+        }
+
+        @JvmStatic
+        fun logoutInBackground(client: ApiClient?, activity: SettingsActivity) = with(activity) {
+            client?.logout()
+            Session.clear(this)
+            runOnUiThread(SettingsActionRunnable(this, 0))
+        }
+
+        @JvmStatic
+        fun restartToLogin(activity: SettingsActivity) = with(activity) {
+            stopService(Intent(this, AlarmService::class.java))
+            // CLEAR_TASK removes this screen and the rest of the task, so Back cannot return
+            // to the logged-out screens.
+            startActivity(
+                Intent(this, LoginActivity::class.java)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK),
+            )
+            finish()
+        }
     }
 }

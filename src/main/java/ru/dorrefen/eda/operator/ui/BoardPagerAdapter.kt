@@ -13,7 +13,9 @@ import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
+import ru.dorrefen.eda.operator.OrderClickListener
 import ru.dorrefen.eda.operator.R
+import ru.dorrefen.eda.operator.ViewAnimationListener
 import ru.dorrefen.eda.operator.api.Order
 import ru.dorrefen.eda.operator.store.Session
 
@@ -157,13 +159,7 @@ class BoardPagerAdapter(
                     repeatMode = ValueAnimator.RESTART
                     repeatCount = ValueAnimator.INFINITE
                     interpolator = DecelerateInterpolator()
-                    addUpdateListener { animator ->
-                        val scale = animator.animatedValue as Float
-                        ring.scaleX = scale
-                        ring.scaleY = scale
-                        // At scale 0.55 the alpha is 0.8; at scale 1 it is 0.35.
-                        ring.alpha = 1f - scale + 0.35f
-                    }
+                    addUpdateListener(ViewAnimationListener(ring, 1))
                     start()
                 }
             }
@@ -183,6 +179,16 @@ class BoardPagerAdapter(
             }
         }
 
+        companion object {
+            @JvmStatic
+            fun applyPulse(ring: View, animator: ValueAnimator) {
+                val scale = animator.animatedValue as Float
+                ring.scaleX = scale
+                ring.scaleY = scale
+                // At scale 0.55 the alpha is 0.8; at scale 1 it is 0.35.
+                ring.alpha = 1f - scale + 0.35f
+            }
+        }
     }
 
     class RowAdapter : RecyclerView.Adapter<RowAdapter.Row>() {
@@ -251,9 +257,14 @@ class BoardPagerAdapter(
 
             // Reset on every bind so a recycled row never keeps another background.
             holder.itemView.setBackgroundResource(R.drawable.bg_row_normal)
-            holder.itemView.setOnClickListener {
-                // The listener captures this bind's order, so a rebind replaces it.
-                Haptics.tick(it); onOpen?.invoke(o)
+            // The listener captures this bind's order, so a rebind replaces it.
+            holder.itemView.setOnClickListener(OrderClickListener(this, o, 3))
+        }
+
+        companion object {
+            @JvmStatic
+            fun onRowClick(adapter: RowAdapter, o: Order, view: View) {
+                Haptics.tick(view); adapter.onOpen?.invoke(o)
             }
         }
 
