@@ -188,9 +188,9 @@ class OrderDetailsActivity : AppCompatActivity() {
 
     /** Подтягивает свежую версию заказа из списка борда. */
     private fun loadBoard() {
-        val client = client() ?: return
         // An action that ends after the screen is gone takes no reload.
         if (worker.isShutdown) return
+        val client = client() ?: return
         // Read the id on the main thread, before the task is queued, so the worker never reads the
         // mutable field.
         val id = order?.id ?: return

@@ -174,6 +174,8 @@ public final class OrdersActivity extends AppCompatActivity {
     }
 
     static void reloadBoard(OrdersActivity activity) {
+        // Accepts that end after the screen is gone take no reload.
+        if (activity.worker.isShutdown()) return;
         ApiClient client = Session.client(activity, BuildConfig.VERSION_NAME);
         if (client == null) return;
         String since = activity.board == null ? "" : activity.board.getRevision();
