@@ -62,7 +62,7 @@ class LoginActivity : AppCompatActivity() {
         advancedBlock = findViewById(R.id.advanced_block)
         serverField.setText(Session.server(this))
         findViewById<TextView>(R.id.version).text =
-            getString(R.string.login_version, "2.7.7")
+            getString(R.string.login_version, BuildConfig.VERSION_NAME)
 
         submit.setOnClickListener(LoginClickListener(this, 0))
         advancedToggle.setOnClickListener(LoginClickListener(this, 1))
@@ -83,7 +83,7 @@ class LoginActivity : AppCompatActivity() {
      * нажатие копирует текст ошибки в буфер и удаляет файл.
      */
     private fun showPreviousCrash() {
-        val file = File(filesDir, "poslednyaya-oshibka.txt")
+        val file = File(filesDir, OperatorApp.CRASH_FILE)
         if (!file.exists()) return
         // An unreadable report is handled like a missing one and the file is left in place.
         val report = runCatching { file.readText() }.getOrNull() ?: return
@@ -93,10 +93,10 @@ class LoginActivity : AppCompatActivity() {
             ?.takeIf { it.isNotBlank() }
             ?: "неизвестная ошибка"
 
-        val card = findViewById<android.widget.LinearLayout>(R.id.crash_card)
+        val card = findViewById<LinearLayout>(R.id.crash_card)
         card.visibility = View.VISIBLE
         findViewById<TextView>(R.id.crash_text).text =
-            getString(R.string.crash_previous, reason, "2.7.7")
+            getString(R.string.crash_previous, reason, BuildConfig.VERSION_NAME)
         card.setOnClickListener {
             val clipboard = getSystemService(CLIPBOARD_SERVICE) as? ClipboardManager
             clipboard?.setPrimaryClip(ClipData.newPlainText("EDA", report))
@@ -128,7 +128,7 @@ class LoginActivity : AppCompatActivity() {
         val platform = "Android ${Build.VERSION.RELEASE} (SDK ${Build.VERSION.SDK_INT})"
         worker.execute {
             try {
-                val (token, profile) = ApiClient(server, null, "2.7.7").login(phone, password, device, platform)
+                val (token, profile) = ApiClient(server, null, BuildConfig.VERSION_NAME).login(phone, password, device, platform)
                 // Server, token and profile are stored only after a successful login, so a failed
                 // attempt leaves the previous server setting untouched.
                 Session.prefs(this).edit().putString("server", server).apply()
@@ -155,7 +155,7 @@ class LoginActivity : AppCompatActivity() {
     /** Незащищённый HTTP разрешён только для хостов из списка ниже. */
     private fun normalizeServer(input: String): String? {
         var url = input.trim().trimEnd('/')
-        if (url.isEmpty()) url = "https://operator.example"
+        if (url.isEmpty()) url = Session.DEFAULT_SERVER
         if (!url.startsWith("https://") && !url.startsWith("http://")) url = "https://$url"
         val host = url.removePrefix("https://").removePrefix("http://")
             .substringBefore('/').substringBefore(':')

@@ -27,7 +27,7 @@ import ru.dorrefen.eda.operator.store.Session;
  */
 public final class OperatorApp extends Application {
 
-    private static final String CRASH_FILE = "poslednyaya-oshibka.txt";
+    static final String CRASH_FILE = "poslednyaya-oshibka.txt";
 
     public static final Companion Companion = new Companion();
 

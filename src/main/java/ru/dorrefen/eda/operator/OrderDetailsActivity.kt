@@ -80,7 +80,7 @@ class OrderDetailsActivity : AppCompatActivity() {
     private var knownStatus: String? = null
     private var flashAnimator: ValueAnimator? = null
 
-    private fun client(): ApiClient? = Session.client(this, "2.7.7")
+    private fun client(): ApiClient? = Session.client(this, BuildConfig.VERSION_NAME)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

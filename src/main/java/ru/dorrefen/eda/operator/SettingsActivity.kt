@@ -82,7 +82,7 @@ class SettingsActivity : AppCompatActivity() {
         renderBatteryState()
     }
 
-    private fun client(): ApiClient? = Session.client(this, "2.7.7")
+    private fun client(): ApiClient? = Session.client(this, BuildConfig.VERSION_NAME)
 
     private fun refreshSession() {
         // With no client, nothing is requested and the restaurant list stays empty.
@@ -241,12 +241,12 @@ class SettingsActivity : AppCompatActivity() {
                             else R.string.scope_venue,
                         ),
                         Session.server(this),
-                        "2.7.7",
+                        BuildConfig.VERSION_NAME,
                     )
                     // версия и, если сборка устарела, номер нужной сборки
                     findViewById<TextView>(R.id.about_version).text =
-                        getString(R.string.login_version, "2.7.7") +
-                        if (profile.minVersionCode > 28) {
+                        getString(R.string.login_version, BuildConfig.VERSION_NAME) +
+                        if (profile.minVersionCode > BuildConfig.VERSION_CODE) {
                             "\nНужно обновиться до сборки ${profile.minVersionCode}"
                         } else {
                             ""
