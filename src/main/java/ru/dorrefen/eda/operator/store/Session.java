@@ -3,10 +3,11 @@ package ru.dorrefen.eda.operator.store;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -24,9 +25,6 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
 import ru.dorrefen.eda.operator.api.ApiClient;
-
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.Charsets;
 
 /**
  * Singleton keeping the server URL, the encrypted token and the confirmed order ids in one private
@@ -47,45 +45,34 @@ public final class Session {
      * generates a 256-bit AES/GCM key there.
      */
     private static SecretKey key() throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException {
-        KeyStore instance = KeyStore.getInstance("AndroidKeyStore");
-        instance.load(null);
-        KeyStore.Entry entry = instance.getEntry(KEYSTORE_KEY, null);
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        KeyStore.Entry entry = keyStore.getEntry(KEYSTORE_KEY, null);
         // An entry of another type under the alias counts as missing, and a new secret key is
         // generated in its place.
-        if (!(entry instanceof KeyStore.SecretKeyEntry)) {
-            entry = null;
+        if (entry instanceof KeyStore.SecretKeyEntry) {
+            return ((KeyStore.SecretKeyEntry) entry).getSecretKey();
         }
-        KeyStore.SecretKeyEntry secretKeyEntry = (KeyStore.SecretKeyEntry) entry;
-        if (secretKeyEntry != null) {
-            SecretKey secretKey = secretKeyEntry.getSecretKey();
-            Intrinsics.checkNotNullExpressionValue(secretKey, "getSecretKey(...)");
-            return secretKey;
-        }
-        KeyGenerator instance2 = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-        // Purpose 3 is encrypt plus decrypt (1 | 2). The same key both saves and reads the token.
-        instance2.init(new KeyGenParameterSpec.Builder(KEYSTORE_KEY, 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build());
-        SecretKey generateKey = instance2.generateKey();
-        Intrinsics.checkNotNullExpressionValue(generateKey, "generateKey(...)");
-        return generateKey;
+        KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
+        // The same key both saves and reads the token.
+        keyGenerator.init(new KeyGenParameterSpec.Builder(KEYSTORE_KEY, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build());
+        return keyGenerator.generateKey();
     }
 
     /**
      * Wipes the whole file: token, server and confirmed ids alike.
      */
     public static void clear(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         prefs(context).edit().clear().apply();
     }
 
     /**
      * Returns null when no token is stored or when it cannot be decrypted.
      */
-    public static ApiClient client(Context context, String str) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(str, "appVersion");
+    public static ApiClient client(Context context, String appVersion) {
         String token = token(context);
         if (token != null) {
-            return new ApiClient(server(context), token, str);
+            return new ApiClient(server(context), token, appVersion);
         }
         return null;
     }
@@ -94,22 +81,20 @@ public final class Session {
      * The set from getStringSet must not be modified, so a copy is edited and written back. Ids
      * are kept as decimal strings, and the set only grows.
      */
-    public static void confirmOrder(Context context, long j) {
-        Intrinsics.checkNotNullParameter(context, "context");
+    public static void confirmOrder(Context context, long orderId) {
         SharedPreferences prefs = prefs(context);
-        Set<String> stringSet = prefs.getStringSet("confirmed_ids", null);
-        Set<String> linkedHashSet = stringSet != null ? new LinkedHashSet<>(stringSet) : new LinkedHashSet<>();
-        linkedHashSet.add(String.valueOf(j));
-        prefs.edit().putStringSet("confirmed_ids", linkedHashSet).apply();
+        Set<String> stored = prefs.getStringSet("confirmed_ids", null);
+        Set<String> confirmed = stored != null ? new LinkedHashSet<>(stored) : new LinkedHashSet<>();
+        confirmed.add(String.valueOf(orderId));
+        prefs.edit().putStringSet("confirmed_ids", confirmed).apply();
     }
 
     /**
      * Ids compare as decimal strings, so 42 matches the stored "42".
      */
-    public static boolean isConfirmed(Context context, long j) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        Set<String> stringSet = prefs(context).getStringSet("confirmed_ids", null);
-        return stringSet != null && stringSet.contains(String.valueOf(j));
+    public static boolean isConfirmed(Context context, long orderId) {
+        Set<String> confirmed = prefs(context).getStringSet("confirmed_ids", null);
+        return confirmed != null && confirmed.contains(String.valueOf(orderId));
     }
 
     /**
@@ -117,48 +102,33 @@ public final class Session {
      * kept as set.
      */
     public static void migrateServer(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences prefs = prefs(context);
-        String string = prefs.getString("server", null);
-        if (string != null && !string.equals(LEGACY_SERVER) && !string.equals("http://operator.example")) {
+        String server = prefs.getString("server", null);
+        if (server != null && !server.equals(LEGACY_SERVER) && !server.equals("http://operator.example")) {
             return;
         }
         prefs.edit().putString("server", DEFAULT_SERVER).apply();
     }
 
     public static SharedPreferences prefs(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(PREFS, 0);
-        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
-        return sharedPreferences;
+        return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public static void saveToken(Context context, String str) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(str, "token");
+    public static void saveToken(Context context, String token) {
         try {
-            Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
-            // Mode 1 is ENCRYPT_MODE. No IV is passed, so the cipher generates one for this call,
-            // and getIV returns it.
-            instance.init(1, key());
-            byte[] iv = instance.getIV();
-            Charset charset = Charsets.UTF_8;
-            byte[] bytes = str.getBytes(charset);
-            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-            byte[] doFinal = instance.doFinal(bytes);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            // No IV is passed, so the cipher generates one for this call, and getIV returns it.
+            cipher.init(Cipher.ENCRYPT_MODE, key());
+            byte[] iv = cipher.getIV();
+            byte[] encrypted = cipher.doFinal(token.getBytes(StandardCharsets.UTF_8));
             SharedPreferences.Editor edit = prefs(context).edit();
-            Intrinsics.checkNotNull(iv);
-            Intrinsics.checkNotNull(doFinal);
             // Stored as the IV followed by the ciphertext
-            byte[] copyOf = Arrays.copyOf(iv, iv.length + doFinal.length);
+            byte[] stored = Arrays.copyOf(iv, iv.length + encrypted.length);
             // A 12-byte IV, a 5-byte token and a 16-byte tag give 33 bytes. token() relies on the
             // IV being exactly 12 bytes.
-            System.arraycopy(doFinal, 0, copyOf, iv.length, doFinal.length);
-            Intrinsics.checkNotNull(copyOf);
-            // Base64 flag 2 is NO_WRAP, so the stored string has no line breaks. token() decodes
-            // with the same flag.
-            edit.putString("token_enc", Base64.encodeToString(copyOf, 2)).apply();
+            System.arraycopy(encrypted, 0, stored, iv.length, encrypted.length);
+            // NO_WRAP keeps line breaks out of the stored string. token() decodes with the same flag.
+            edit.putString("token_enc", Base64.encodeToString(stored, Base64.NO_WRAP)).apply();
         } catch (Throwable unused) {
             // Any failure removes the stored token instead of leaving an older one behind, so the
             // next read returns null.
@@ -167,29 +137,25 @@ public final class Session {
     }
 
     public static String server(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        String string = prefs(context).getString("server", null);
+        String server = prefs(context).getString("server", null);
         // Falls back to DEFAULT_SERVER when no server was saved.
-        return string == null ? DEFAULT_SERVER : string;
+        return server == null ? DEFAULT_SERVER : server;
     }
 
     public static String token(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        String string = prefs(context).getString("token_enc", null);
-        if (string == null) {
+        String stored = prefs(context).getString("token_enc", null);
+        if (stored == null) {
             return null;
         }
         try {
-            byte[] decode = Base64.decode(string, 2);
-            Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
-            // Mode 2 is DECRYPT_MODE. The first 12 bytes are the IV, and the 128-bit tag matches
-            // the GCM default used when saving.
-            instance.init(2, key(), new GCMParameterSpec(128, decode, 0, 12));
+            byte[] decoded = Base64.decode(stored, Base64.NO_WRAP);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            // The first 12 bytes are the IV, and the 128-bit tag matches the GCM default used when
+            // saving.
+            cipher.init(Cipher.DECRYPT_MODE, key(), new GCMParameterSpec(128, decoded, 0, 12));
             // The remaining bytes are ciphertext plus tag. Altered data or a different key fails
             // the tag check.
-            byte[] doFinal = instance.doFinal(decode, 12, decode.length - 12);
-            Intrinsics.checkNotNullExpressionValue(doFinal, "doFinal(...)");
-            return new String(doFinal, Charsets.UTF_8);
+            return new String(cipher.doFinal(decoded, 12, decoded.length - 12), StandardCharsets.UTF_8);
         } catch (Throwable unused) {
             return null;
         }
