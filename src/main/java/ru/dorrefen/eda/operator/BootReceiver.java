@@ -15,7 +15,7 @@ public final class BootReceiver extends BroadcastReceiver {
                 || Intent.ACTION_MY_PACKAGE_REPLACED.equals(action);
         // Starts the alarm service after a reboot or an update of this app, but only when a
         // session token is stored.
-        if (booted && Session.INSTANCE.token(context) != null) {
+        if (booted && Session.token(context) != null) {
             AlarmService.Companion.start(context);
         }
     }

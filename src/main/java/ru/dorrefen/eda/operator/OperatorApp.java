@@ -29,13 +29,11 @@ public final class OperatorApp extends Application {
 
     static final String CRASH_FILE = "poslednyaya-oshibka.txt";
 
-    public static final Companion Companion = new Companion();
-
     @Override
     public void onCreate() {
         super.onCreate();
         // Migrates the server first, before any step below reads the session.
-        Session.INSTANCE.migrateServer(this);
+        Session.migrateServer(this);
         createCrashHandler();
         AlarmService.Companion.createChannels(this);
         rescheduleWatchdog();
@@ -65,7 +63,7 @@ public final class OperatorApp extends Application {
 
     private void rescheduleWatchdog() {
         // The watchdog is re-armed only when a session token exists.
-        if (Session.INSTANCE.token(this) == null) return;
+        if (Session.token(this) == null) return;
         WatchdogReceiver.Companion.schedule(this, 10L);
     }
 
@@ -96,11 +94,10 @@ public final class OperatorApp extends Application {
         // x\n\tat ..." gives "java.lang.IllegalStateException: x".
         String title = trace.substring(0, end);
         if (isBlank(title)) title = "неизвестная ошибка";
-        Session session = Session.INSTANCE;
-        ApiClient client = session.client(app, BuildConfig.VERSION_NAME);
+        ApiClient client = Session.client(app, BuildConfig.VERSION_NAME);
         // Without a logged-in client, the report still goes to the stored server with a null
         // second argument.
-        if (client == null) client = new ApiClient(session.server(app), null, BuildConfig.VERSION_NAME);
+        if (client == null) client = new ApiClient(Session.server(app), null, BuildConfig.VERSION_NAME);
         try {
             String device = trim(Build.MANUFACTURER + " " + Build.MODEL);
             client.crashReport(title, trace,
@@ -142,9 +139,5 @@ public final class OperatorApp extends Application {
         while (start < end && isWhitespace(s.charAt(start))) start++;
         while (end > start && isWhitespace(s.charAt(end - 1))) end--;
         return s.substring(start, end);
-    }
-
-    public static final class Companion {
-        private Companion() {}
     }
 }

@@ -1,16 +1,13 @@
 package ru.dorrefen.eda.operator.api;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * An exception that keeps a numeric code next to its message. Read the code with getCode().
  */
 public final class ApiError extends Exception {
     private final int code;
 
-    public ApiError(int code, String str) {
-        super(str);
-        Intrinsics.checkNotNullParameter(str, "message");
+    public ApiError(int code, String message) {
+        super(message);
         this.code = code;
     }
 
