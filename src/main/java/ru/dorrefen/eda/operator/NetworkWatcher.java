@@ -12,7 +12,7 @@ public final class NetworkWatcher {
     /**
      * Holds the callback from register, or null when none is registered.
      */
-    private static Object callback;
+    private static ConnectivityManager.NetworkCallback callback;
 
     public final void register(Context context) {
         Object service = context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -28,7 +28,7 @@ public final class NetworkWatcher {
     }
 
     public final void unregister(Context context) {
-        Object registered = callback;
+        ConnectivityManager.NetworkCallback registered = callback;
         if (registered == null) return;
         ConnectivityManager cm = null;
         // Cleared before the system call, so a failed unregister still leaves no stale reference
@@ -37,7 +37,7 @@ public final class NetworkWatcher {
         try {
             Object service = context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (service instanceof ConnectivityManager) cm = (ConnectivityManager) service;
-            if (cm != null) cm.unregisterNetworkCallback((android.net.ConnectivityManager.NetworkCallback) registered);
+            if (cm != null) cm.unregisterNetworkCallback(registered);
         } catch (Throwable t) {
             // ошибку снятия колбэка игнорируем
         }

@@ -386,7 +386,7 @@ class OrderDetailsActivity : AppCompatActivity() {
             // Each checkout answer becomes a "question: answer" line. The order comment goes last,
             // so it appears here as well as in the comment field.
             order.checkoutFields.forEach { add("${it.question}: ${it.answer}") }
-            if (!order.comment.isNullOrBlank()) add(order.comment!!)
+            if (!order.comment.isNullOrBlank()) add(order.comment)
         }
         if (entries.isEmpty()) {
             wishesBox.visibility = View.GONE

@@ -24,12 +24,12 @@ public final class OrderDetailsClickListener implements View.OnClickListener {
         }
     }
 
-    public OrderDetailsClickListener(final OrderDetailsActivity orderDetailsActivity, final Order order, final String s) {
+    public OrderDetailsClickListener(final OrderDetailsActivity orderDetailsActivity, final Order order, final String action) {
         mode = 0;
 
         this.activity = orderDetailsActivity;
         this.order = order;
-        payload = s;
+        payload = action;
     }
 
     public OrderDetailsClickListener(final Dialog dialog, final OrderDetailsActivity orderDetailsActivity, final Order order) {

@@ -6,11 +6,11 @@ public final class OrderMapper implements kotlin.jvm.functions.Function1<Object,
     public final OrdersActivity activity;
 
     /**
-     * p0 must be an Order. The result is whatever openOrderDetails returns.
+     * order must be an Order. The result is whatever openOrderDetails returns.
      */
     @Override
-    public Object invoke(Object p0) {
-        return OrdersActivity.openOrderDetails(activity, (Order) p0);
+    public Object invoke(Object order) {
+        return OrdersActivity.openOrderDetails(activity, (Order) order);
     }
     
     public OrderMapper(final OrdersActivity activity) {

@@ -2,6 +2,8 @@ package ru.dorrefen.eda.operator;
 
 import android.content.ContextWrapper;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.io.Serializable;
 
 import ru.dorrefen.eda.operator.api.ApiClient;
@@ -63,7 +65,7 @@ public final class TaskRunnable implements Runnable {
      * mode must be 1 with an OrderDetailsActivity or 2 with an OrdersActivity. Any other value
      * falls through to the settings branch and fails its casts.
      */
-    public TaskRunnable(final ApiClient apiClient, final Order order, final String s, final e.l_2 activity, final int mode) {
+    public TaskRunnable(final ApiClient apiClient, final Order order, final String s, final AppCompatActivity activity, final int mode) {
         this.mode = mode;
         client = apiClient;
         payload = order;

@@ -21,10 +21,9 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import k2.a_2;
-
 import ru.dorrefen.eda.operator.R;
 import ru.dorrefen.eda.operator.api.Order;
+import ru.dorrefen.eda.operator.api.OrderItem;
 
 /**
  * Карточка заказа: отрисовывает Order и передаёт клики в колбэки
@@ -205,12 +204,12 @@ public final class OrderCard extends FrameLayout {
         // pile up.
         itemsBox.removeAllViews();
         LayoutInflater inf = LayoutInflater.from(ctx);
-        for (a_2<String, Integer> it : o.getItems()) {
+        for (OrderItem it : o.getItems()) {
             View row = inf.inflate(R.layout.item_order_line, itemsBox, false);
             TextView qty = row.findViewById(R.id.line_qty);
-            qty.setText(it.b + "×");
+            qty.setText(it.getQty() + "×");
             TextView name = row.findViewById(R.id.line_name);
-            name.setText(it.a);
+            name.setText(it.getName());
             itemsBox.addView(row);
         }
     }
